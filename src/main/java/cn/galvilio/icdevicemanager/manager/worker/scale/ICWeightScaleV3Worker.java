@@ -1211,7 +1211,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
 
         Map<String, Object> info_data = new HashMap<>();
         info_data.put("package_index", _package_index);
-        info_data.put("unit", self.userInfo.weightUnit);
+        info_data.put("unit", self.userInfo.weightUnit.getValue());
         info_data.put("device_type", device_type);
         info_data.put("fileType", type);
         info_data.put("fileDataType", fileState);
@@ -1444,7 +1444,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 _deviceInfo.manufactureName = new String(data);
                 _deviceInfo.manufactureName = _deviceInfo.manufactureName.replaceAll("\u0000", "");
             }
-            if (_deviceInfoUUIDsReadIndex == _deviceInfoUUIDs.size() - 1) {
+            if (_deviceInfoUUIDsReadIndex == _deviceInfoUUIDs.size()) {
                 if (scanInfo.deviceSubType == 12) {
                     this.requestMtu(512);
                 } else {
@@ -1642,6 +1642,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         cancelConnect();
                     }
                 });
+                _timer.start();
                 _isReady = true;
                 this.setNotify(true, SERVICE_UUID, CHARACTERISTICS_NOTIFY_UUID);
             } else if (characteristic.characteristic.equalsIgnoreCase(CHARACTERISTICS_NOTIFY_UUID)) {

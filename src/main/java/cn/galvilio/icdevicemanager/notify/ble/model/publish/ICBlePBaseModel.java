@@ -1,0 +1,7 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.publish;
+
+/**
+ * 蓝牙请求的参数
+ */
+public class ICBlePBaseModel {
+}

@@ -1,0 +1,7 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.upload;
+
+public class ICBleCharacteristicModel {
+    public String characteristic;
+    /** ICBleCharacteristicProperty 按位组合 */
+    public int property;
+}
