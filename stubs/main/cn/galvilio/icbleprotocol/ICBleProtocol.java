@@ -8,7 +8,8 @@
  * bytes before it. Field types: b u8, h u16, i int32, d hundredths in an int32, s u8 length +
  * UTF-8, v a tagged string (0) or int32 (1), n u8 count + u8 values, I u8 count + impedances in
  * tenths as u16, w weight in grams as int32 (decoding adds weight_kg, weight_lb, weight_st,
- * weight_st_lb), [..] u8 count + maps, {..} a nested map. All multi-byte values are little endian.
+ * weight_st_lb), [..] u8 count + maps, {..} a nested map. All multi-byte values are little endian;
+ * a number field given an enum takes its ordinal.
  * Command 0xFFA0 is a file frame for FFB4: frame index byte + data, with no framing.
  */
 package cn.galvilio.icbleprotocol;
@@ -269,6 +270,9 @@ public class ICBleProtocol {
     private static int intOf(Object value) {
         if (value instanceof Boolean) {
             return (Boolean) value ? 1 : 0;
+        }
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).ordinal();
         }
         return value == null ? 0 : ((Number) value).intValue();
     }

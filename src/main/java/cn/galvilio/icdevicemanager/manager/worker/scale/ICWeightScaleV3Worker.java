@@ -1211,7 +1211,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
 
         Map<String, Object> info_data = new HashMap<>();
         info_data.put("package_index", _package_index);
-        info_data.put("unit", self.userInfo.weightUnit.getValue());
+        info_data.put("unit", self.userInfo.weightUnit);
         info_data.put("device_type", device_type);
         info_data.put("fileType", type);
         info_data.put("fileDataType", fileState);
