@@ -9,14 +9,17 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import cn.galvilio.icdevicemanager.model.data.ICScaleSoundSettingData;
+import cn.galvilio.icdevicemanager.model.device.ICScaleDeviceInfo;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +95,36 @@ public class ICSettingManagerTest extends ScaleTestBase {
         connect();
         assertEquals(NOT_SUPPORTED, setting(cb -> settings().configWifi(device, ICConstant.ICConfigWifiMode.ICConfigWifiModeDefault, "home", "secret", cb)));
         assertTrue(calls("onReceiveConfigWifiResult").isEmpty());
+    }
+
+    @Test
+    public void subTypeElevenSyncsWithB8AndB4() {
+        syncsUsersAndStaysConnected(11, 0);
+    }
+
+    @Test
+    public void subTypeTwelveSyncsWithBEAndBF() {
+        syncsUsersAndStaysConnected(12, 0);
+    }
+
+    @Test
+    public void subTypeEightOnTheNewProtocolSyncsWithBAAndBB() {
+        syncsUsersAndStaysConnected(8, 1);
+    }
+
+    /** Device info (A1) and the user list (A8) answer the scale type's own sync, so the 3 s timer keeps the connection. */
+    private void syncsUsersAndStaysConnected(int subType, int protocolVersion) {
+        scale.subType = subType;
+        scale.protocolVersion = protocolVersion;
+        connect();
+        assertEquals(0x04, ((ICScaleDeviceInfo) last("onReceiveDeviceInfo")).pole);
+        ICUserInfo user = new ICUserInfo();
+        user.userId = 3;
+        manager().setUserList(Collections.singletonList(user));
+        idle();
+        assertEquals(3, ((List<ICUserInfo>) last("onReceiveUserInfoList")).get(0).userId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected, last("onDeviceConnectionChanged"));
     }
 
     @Test

@@ -3,10 +3,10 @@
  * Robolectric. It advertises through ShadowBluetoothLeScanner, serves 180A (model, SN, firmware,
  * hardware, software, manufacturer) and FFB0 (FFB1 write, FFB2 notify, FFB3 indicate, FFB4 write
  * without response) through ShadowStandInGatt, and answers with the codec stand-in as a scale
- * would: device info (A1) and its stored history (A4) once the app has synced time and user (B1),
- * an A0 ack carrying each command's package index, its users (A8) after a user list (B2), the wifi
- * result (A6) after a wifi setting, and the BC / AD / FFB4 file transfer. A person's part: step on,
- * store a record, press the unit key, turn the phone's Bluetooth on or off.
+ * would: device info (A1) and its stored history (A4) once the app has synced time and user (B1, B8,
+ * BA or BE), an A0 ack carrying each command's package index, its users (A8) after a user list (B2,
+ * B4, BB or BF), the wifi result (A6) after a wifi setting, and the BC / AD / FFB4 file transfer.
+ * A person's part: step on, store a record, press the unit key, turn the phone's Bluetooth on or off.
  */
 package cn.galvilio.icdevicemanager.standin;
 
@@ -53,6 +53,8 @@ public class StandInScale {
     public String manufacturer = "Stand-in Scales";
     /** advertised device sub type; 11 takes wifi settings, 12 uses the V2 codec */
     public int subType = 1;
+    /** advertised protocol version, reported in A1 as protocol_ver2; 1 is the new protocol of sub type 8 */
+    public int protocolVersion;
     /** advertised as a broadcast scale */
     public boolean broadcast;
     /** 4 or 8 */
@@ -106,7 +108,7 @@ public class StandInScale {
     /** Starts advertising: FFB0 service data [communication type, sub type, protocol version]. */
     public void advertise() {
         SCALES.put(mac, this);
-        byte[] adv = {2, 0x01, 0x06, 6, 0x16, (byte) 0xB0, (byte) 0xFF, (byte) (broadcast ? 1 : 0), (byte) subType, 0};
+        byte[] adv = {2, 0x01, 0x06, 6, 0x16, (byte) 0xB0, (byte) 0xFF, (byte) (broadcast ? 1 : 0), (byte) subType, (byte) protocolVersion};
         ScanResult result = new ScanResult(adapter().getRemoteDevice(mac), ScanRecord.parseFromBytes(adv), rssi, 0);
         shadowOf(adapter().getBluetoothLeScanner()).addScanResult(result);
     }
@@ -239,13 +241,13 @@ public class StandInScale {
                 break;
         }
         send(0xA0, fields("reply_package_index", index, "state", refuse ? 1 : 0));
-        if (cmd == 0xB1 && !synced) {
+        if (!synced && (cmd == 0xB1 || cmd == 0xB8 || cmd == 0xBA || cmd == 0xBE)) {
             synced = true;
             send(0xA1, deviceInfoFields());
             for (Map<String, Object> record : history) {
                 send(0xA4, record);
             }
-        } else if (cmd == 0xB2) {
+        } else if (cmd == 0xB2 || cmd == 0xB4 || cmd == 0xBB || cmd == 0xBF) {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Map<String, Object> user : (List<Map<String, Object>>) command.get("users")) {
                 users.add(fields("userId", user.get("userId"), "headSeq", user.get("headSeq"),
@@ -267,7 +269,7 @@ public class StandInScale {
         return fields("kg_division", 1, "lb_division", 2, "supportHr", 1, "supportUserInfo", 1, "userCount_max", 8,
                 "unit_support_kg", 1, "unit_support_lb", 1, "unit_support_st", 1, "pole", eight ? 1 : 0, "freq_count", 1,
                 "fun_open_imp", 1, "batter_type", 1, "alg_type", eight ? 0x0A : 0x08, "imp_precision", 1,
-                "imp_count", eight ? 6 : 1, "battery", battery, "sound_volume", 5, "support_funs", functions);
+                "imp_count", eight ? 6 : 1, "battery", battery, "protocol_ver2", protocolVersion, "sound_volume", 5, "support_funs", functions);
     }
 
     private void fileInfo(Map<String, Object> info) {
