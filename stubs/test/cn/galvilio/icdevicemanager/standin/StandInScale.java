@@ -225,23 +225,19 @@ public class StandInScale {
         Map<String, Object> command = protocol.decodeData(packet.data, 0, null).get(0);
         int cmd = (int) command.get("cmd");
         int index = (int) command.get("package_index");
-        switch (cmd) {
-            case 0xB0:
-                return;
-            case 0xBC:
-                fileInfo(command);
-                return;
-            case 0xB1:
-            case 0xB8:
-            case 0xBA:
-            case 0xBE:
-                unit = (int) command.get("unit");
-                break;
-            default:
-                break;
+        if (cmd == 0xB0) {
+            return;
+        } else if (cmd == 0xBC) {
+            fileInfo(command);
+            return;
+        }
+        // time and user: B1, or B8 / BA / BE by scale type
+        boolean userInfo = cmd == 0xB1 || cmd == 0xB8 || cmd == 0xBA || cmd == 0xBE;
+        if (userInfo) {
+            unit = (int) command.get("unit");
         }
         send(0xA0, fields("reply_package_index", index, "state", refuse ? 1 : 0));
-        if (!synced && (cmd == 0xB1 || cmd == 0xB8 || cmd == 0xBA || cmd == 0xBE)) {
+        if (userInfo && !synced) {
             synced = true;
             send(0xA1, deviceInfoFields());
             for (Map<String, Object> record : history) {
