@@ -80,6 +80,17 @@ public class ICDeviceManagerTest extends ScaleTestBase {
     }
 
     @Test
+    public void aResentStableWeightIsReportedOnce() {
+        connect();
+        // weight only: no impedance or heart-rate step before the stable weight
+        scale.stepOn(70.5);
+        scale.resend();
+        idle();
+        assertEquals(Arrays.asList(ICConstant.ICMeasureStep.ICMeasureStepMeasureWeightData, ICConstant.ICMeasureStep.ICMeasureStepMeasureWeightData,
+                ICConstant.ICMeasureStep.ICMeasureStepMeasureOver), steps());
+    }
+
+    @Test
     public void eightElectrodesConvertSixImpedancesToSegments() {
         scale.electrodes = 8;
         connect();
@@ -94,6 +105,40 @@ public class ICDeviceManagerTest extends ScaleTestBase {
         assertEquals(250, data.imp5, 1e-9);
         assertNotNull(data.extData);
         assertTrue(data.extData.left_leg_muscle_kg > data.extData.left_arm_muscle_kg);
+    }
+
+    @Test
+    public void eightElectrodesWithNoImpedanceStillGiveTheWeight() {
+        scale.electrodes = 8;
+        scale.algType = 0;
+        // shoes on: no impedance measured
+        scale.storeRecord(1765500000L, 61);
+        connect();
+        scale.stepOn(60);
+        idle();
+        assertEquals(61, ((ICWeightHistoryData) last("onReceiveWeightHistoryData")).weight_kg, 1e-9);
+        ICWeightData data = (ICWeightData) last("onReceiveWeightData");
+        assertEquals(60, data.weight_kg, 1e-9);
+        assertTrue(data.impendences.isEmpty());
+    }
+
+    @Test
+    public void eightElectrodesUnderAlgorithmEightKeepTheirImpedances() {
+        scale.electrodes = 8;
+        scale.algType = 0x08;
+        scale.storeRecord(1765500000L, 61);
+        scale.storeRecord(1765586400L, 62, 610, 565, 575, 575, 585, 490);
+        connect();
+        scale.stepOn(60, 610, 565, 575, 575, 585, 490);
+        idle();
+        List<Double> raw = Arrays.asList(610.0, 565.0, 575.0, 575.0, 585.0, 490.0);
+        ICWeightData data = (ICWeightData) last("onReceiveWeightData");
+        assertEquals(ICConstant.ICBFAType.ICBFAType0A, data.bfa_type);
+        assertEquals(8, data.electrode);
+        assertEquals(raw, data.impendences);
+        List<List<Object>> history = calls("onReceiveWeightHistoryData");
+        assertEquals(61, ((ICWeightHistoryData) history.get(0).get(2)).weight_kg, 1e-9);
+        assertEquals(raw, ((ICWeightHistoryData) history.get(1).get(2)).impendences);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.galvilio.icdevicemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import cn.galvilio.icdevicemanager.manager.worker.base.ICBaseWorker;
 import cn.galvilio.icdevicemanager.model.data.ICScaleSoundSettingData;
 import cn.galvilio.icdevicemanager.model.device.ICScaleDeviceInfo;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.notify.ICNotificationCenter;
+import cn.galvilio.icdevicemanager.notify.ble.model.ICBleUploadEvent;
+import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUWriteDataResultModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +25,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Settings and data sent through getSettingManager(), each answered on its callback. */
 public class ICSettingManagerTest extends ScaleTestBase {
@@ -105,6 +112,8 @@ public class ICSettingManagerTest extends ScaleTestBase {
     @Test
     public void subTypeTwelveSyncsWithBEAndBF() {
         syncsUsersAndStaysConnected(12, 0);
+        // the worker keeps the MTU it asked for: 512 less the 3-byte ATT header
+        assertEquals(509, ((Map<String, ICBaseWorker>) ReflectionHelpers.getField(manager(), "workers")).get(MAC).mtu);
     }
 
     @Test
@@ -174,5 +183,31 @@ public class ICSettingManagerTest extends ScaleTestBase {
                 setting(cb -> settings().sendData(device, ICConstant.ICSendDataType.ICSendDataTypePowerOnImg, 1, new byte[10], cb)));
         assertEquals(SUCCESS, first[0]);
         assertEquals(100, scale.receivedFile.length);
+    }
+
+    @Test
+    public void cancelDuringATransferStopsItAndLaterSettingsGoOut() {
+        ICSettingCallBackCode[] cancel = new ICSettingCallBackCode[1];
+        ICSettingCallBackCode[] unit = new ICSettingCallBackCode[1];
+        int[] stage = new int[1];
+        // seen before the SDK sees it: cancel at the first file frame written, set the unit as the scale's answer comes in
+        ICNotificationCenter.subscribe(ICBleUploadEvent.class, event -> {
+            ICBleUploadEvent upload = (ICBleUploadEvent) event;
+            if (stage[0] == 0 && upload.type == ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeWriteData
+                    && ((ICBleUWriteDataResultModel) upload.model).characteristic.characteristic.toUpperCase().contains("FFB4")) {
+                stage[0] = 1;
+                settings().cancelSendData(device, code -> cancel[0] = code);
+            } else if (stage[0] == 1 && upload.type == ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeReadData) {
+                stage[0] = 2;
+                settings().setScaleUnit(device, ICConstant.ICWeightUnit.ICWeightUnitLb, code -> unit[0] = code);
+            }
+        });
+        connect();
+        settings().sendData(device, ICConstant.ICSendDataType.ICSendDataTypePowerOnImg, 1, new byte[400], code -> { });
+        idle();
+        assertEquals(SUCCESS, cancel[0]);
+        assertNull(scale.receivedFile);
+        assertEquals(SUCCESS, unit[0]);
+        assertEquals(1, scale.unit);
     }
 }

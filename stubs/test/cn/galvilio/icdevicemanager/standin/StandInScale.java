@@ -6,7 +6,8 @@
  * would: device info (A1) and its stored history (A4) once the app has synced time and user (B1, B8,
  * BA or BE), an A0 ack carrying each command's package index, its users (A8) after a user list (B2,
  * B4, BB or BF), the wifi result (A6) after a wifi setting, and the BC / AD / FFB4 file transfer.
- * A person's part: step on, store a record, press the unit key, turn the phone's Bluetooth on or off.
+ * A person's part: step on, store a record, press the unit key, turn the phone's Bluetooth on or off;
+ * and a scale's slip: resending its last packet.
  */
 package cn.galvilio.icdevicemanager.standin;
 
@@ -59,6 +60,8 @@ public class StandInScale {
     public boolean broadcast;
     /** 4 or 8 */
     public int electrodes = 4;
+    /** body-composition algorithm named in A1 (0 none); unset: 0x0A with 8 electrodes, else 0x08 */
+    public Integer algType;
     public int battery = 80;
     public int rssi = -58;
     /** A6 state sent after a wifi setting */
@@ -78,6 +81,7 @@ public class StandInScale {
     private BluetoothGattCharacteristic notifyCharacteristic;
     private boolean synced;
     private int packageIndex;
+    private List<byte[]> lastPacket = new ArrayList<>();
     private ByteArrayOutputStream file;
     private int fileSize, fileSum, frames;
 
@@ -113,14 +117,24 @@ public class StandInScale {
         shadowOf(adapter().getBluetoothLeScanner()).addScanResult(result);
     }
 
-    /** The person steps on: live weights (A2: weighing, impedance, heart rate), then the stable result (A3). */
+    /**
+     * The person steps on: live weights (A2: weighing, then impedance and heart rate when impedances
+     * are given), then the stable result (A3).
+     */
     public void stepOn(double kg, double... impedances) {
         int grams = (int) Math.round(kg * 1000);
         int[][] steps = {{grams / 2, 1}, {grams, 1}, {grams, 2}, {grams, 4}};
-        for (int[] step : steps) {
-            send(0xA2, fields("precision_kg", 2, "precision_lb", 1, "weight_g", step[0], "state", step[1]));
+        for (int i = 0; i < (impedances.length > 0 ? 4 : 2); i++) {
+            send(0xA2, fields("precision_kg", 2, "precision_lb", 1, "weight_g", steps[i][0], "state", steps[i][1]));
         }
         send(0xA3, measurement(grams, impedances));
+    }
+
+    /** The scale sends its last packet again, with the same package index, as when it missed the app's ack. */
+    public void resend() {
+        for (byte[] chunk : lastPacket) {
+            gatt.changed(notifyCharacteristic, chunk);
+        }
     }
 
     /** A record the scale stored while the app was away (A4); sent at once when synced. */
@@ -264,7 +278,7 @@ public class StandInScale {
         }
         return fields("kg_division", 1, "lb_division", 2, "supportHr", 1, "supportUserInfo", 1, "userCount_max", 8,
                 "unit_support_kg", 1, "unit_support_lb", 1, "unit_support_st", 1, "pole", eight ? 1 : 0, "freq_count", 1,
-                "fun_open_imp", 1, "batter_type", 1, "alg_type", eight ? 0x0A : 0x08, "imp_precision", 1,
+                "fun_open_imp", 1, "batter_type", 1, "alg_type", algType != null ? algType : eight ? 0x0A : 0x08, "imp_precision", 1,
                 "imp_count", eight ? 6 : 1, "battery", battery, "protocol_ver2", protocolVersion, "sound_volume", 5, "support_funs", functions);
     }
 
@@ -312,8 +326,7 @@ public class StandInScale {
         fields.put("package_index", packageIndex);
         fields.put("unit", unit);
         packageIndex = (packageIndex + 1) & 0xFF;
-        for (byte[] chunk : protocol.encodeData(fields, cmd)) {
-            gatt.changed(notifyCharacteristic, chunk);
-        }
+        lastPacket = protocol.encodeData(fields, cmd);
+        resend();
     }
 }

@@ -500,7 +500,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
                 // a model.
                 case ICBleUploadEventTypeMTUChanged: {
                     ICBleUScanCharacteristicModel model = (ICBleUScanCharacteristicModel) event.model;
-                    if (event.error != null) {
+                    if (event.error == null) {
                         mtu = model.mtuSize;
                     }
                     onMtuChanged(model.mtuSize, event.error);

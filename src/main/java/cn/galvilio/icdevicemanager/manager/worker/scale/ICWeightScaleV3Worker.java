@@ -387,8 +387,8 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     if (_nLastPackageIndex == package_index) {
                         return;
                     }
-                    _nLastPackageIndex = package_index;
                 }
+                _nLastPackageIndex = package_index;
                 if (bfaType == 0) {
                     if (_deviceInfo.bfaType == ICConstant.ICBFAType.ICBFATypeUnknown) {
                         _weightData.bfa_type = self.userInfo.bfaType;
@@ -475,7 +475,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         if (_weightData.bfa_type.getValue() == 0x08) {
                             List<Double> ps = new ArrayList<>();
                             double bmis[] = new double[6];
-                            for (int index = 0; index < 6; index++) {
+                            for (int index = 0; index < 6 && index < imps.size(); index++) {
                                 bmis[index] = imps.get(index);
                             }
                             if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
@@ -487,10 +487,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                                     _weightData.imp = ps.get(0);
                                     _weightData.electrode = 0x04;
                                 }
+                                imps = ps;
                             }
-                            imps = ps;
                         } else {
-                            if (imps.size() % 6 == 0) {
+                            if (imps.size() > 0 && imps.size() % 6 == 0) {
                                 List<Double> ps = new ArrayList<>();
                                 for (int i = 0; i < imps.size() / 6; i++) {
                                     double bmis[] = new double[6];
@@ -646,7 +646,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         if (weightHistoryData.bfa_type.getValue() == 0x08) {
                             List<Double> ps = new ArrayList<>();
                             double bmis[] = new double[6];
-                            for (int index = 0; index < 6; index++) {
+                            for (int index = 0; index < 6 && index < imps.size(); index++) {
                                 bmis[index] = imps.get(index);
                             }
                             if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
@@ -658,10 +658,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                                     weightHistoryData.imp = ps.get(0);
                                     weightHistoryData.electrode = 0x04;
                                 }
+                                imps = ps;
                             }
-                            imps = ps;
                         } else {
-                            if (imps.size() % 6 == 0) {
+                            if (imps.size() > 0 && imps.size() % 6 == 0) {
                                 List<Double> ps = new ArrayList<>();
                                 for (int i = 0; i < imps.size() / 6; i++) {
                                     double bmis[] = new double[6];
@@ -744,6 +744,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     if (_settings.containsKey(key)) {
                         this.postFeedBackSettingEvent(_settings.get(key), code);
                     }
+                    checkOther(true);
                 } else {
                     if (state == 0) {
                         int totalFrame = info.get("totalFrame");
@@ -1074,7 +1075,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
 
     }
 
-    private void configWifi(String ssid, String password, ICConstant.ICConfigWifiMode mode) {
+    private boolean configWifi(String ssid, String password, ICConstant.ICConfigWifiMode mode) {
         HashMap<String, Object> S0004_data = new HashMap<>();
         int device_type = this.getDeviceType();
         S0004_data.put("device_type", device_type);
@@ -1092,7 +1093,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             cmd = 0x0B9;
         } else {
             if (mode != ICConstant.ICConfigWifiMode.ICConfigWifiModeDefault) {
-                return;
+                return false;
             }
             cmd = 0x0B5;
         }
@@ -1100,6 +1101,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
         if (S0004 != null && S0004.size() > 0) {
             this.addWriteDatasNoEventId(S0004);
         }
+        return true;
     }
 
     private void updateSoundSetting(ICScaleSoundSettingData data) {
@@ -1518,8 +1520,8 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             String ssid = map.get("ssid").toString();
             String password = map.get("password").toString();
             ICConstant.ICConfigWifiMode mode = (ICConstant.ICConfigWifiMode) map.get("mode");
-            this.configWifi(ssid, password, mode);
-            self.postFeedBackSettingEvent(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            boolean sent = this.configWifi(ssid, password, mode);
+            self.postFeedBackSettingEvent(eventId, sent ? ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess : ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleServerUrl) {
             HashMap<String, Object> map = (HashMap<String, Object>) param;
             String url = map.get("server").toString();
@@ -1607,6 +1609,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             }
             _cancelSendingEventId = eventId;
             this.sendFileInfo(0xff, 0, 0, 0, 0, 0, 0);
+            checkOther(true);
             String key = "EVE_ID:" + _cancelSendingEventId;
             _settings.put(key, eventId);
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeCommand) {
