@@ -66,7 +66,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
     ICConstant.ICWeightUnit _lastUploadWeight;
     private boolean _isWriting;
     private ArrayList<ICBaseWorker.ICBleWriteDataObject> _writeDatas;
-    private Integer _writeIndex;
+    private int _writeIndex;
     int _nLastPackageIndex;
     private int _package_index;
     private int _nLastState;
@@ -143,7 +143,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             _writeIndex = 0;
             List<byte[]> wd = _writeDatas.get(0).datas;
             _isWriting = true;
-            this.writeData(wd.get(_writeIndex.intValue()),
+            this.writeData(wd.get(_writeIndex),
                     SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         } else {
             this.writeData(_writeDatas.get(0).datas.get(0),
@@ -156,19 +156,19 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             ICLoggerHandler.logWarn(device.macAddr, "write data is empty");
             return;
         }
-        Integer oldSize = _writeDatas.size();
+        int oldSize = _writeDatas.size();
         _writeDatas.add(model);
         if (_sendingFile != null && _sendingFile.isStart) {
             return;
         }
-        checkOther(oldSize.intValue() == 0);
+        checkOther(oldSize == 0);
     }
 
     private void writeNext(boolean success) {
         if (!success) {
             _isWriting = false;
             List<byte[]> wd = _writeDatas.get(0).datas;
-            this.writeData(wd.get(_writeIndex.intValue()),
+            this.writeData(wd.get(_writeIndex),
                     SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
             _isWriting = true;
             return;
@@ -179,11 +179,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             checkFile();
             return;
         }
-        _writeIndex = _writeIndex.intValue() + 1;
+        _writeIndex += 1;
         _isWriting = false;
-        List<byte[]> wd = null;
-        wd = _writeDatas.get(0).datas;
-        if (_writeIndex.intValue() >= wd.size()) {
+        List<byte[]> wd = _writeDatas.get(0).datas;
+        if (_writeIndex >= wd.size()) {
             _writeIndex = 0;
             _writeDatas.remove(0);
             if (_writeDatas.size() != 0) {
@@ -195,7 +194,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
         }
         if (wd != null) {
             _isWriting = true;
-            this.writeData(wd.get(_writeIndex.intValue()),
+            this.writeData(wd.get(_writeIndex),
                     SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         }
     }
@@ -226,7 +225,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             ICLoggerHandler.logInfo(device.macAddr, "wait notify enable");
             return;
         }
-        this.updateInfo(self.userInfo.weightUnit, (int) self.userInfo.lang);
+        this.updateInfo(self.userInfo.weightUnit, self.userInfo.lang);
         if (_deviceInfo.isSupportUserInfo) {
             this.updateUserList();
         }
@@ -435,8 +434,6 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 }
                 _weightData.impendences = imps;
                 _weightData.electrode = _deviceInfo.pole;
-                int height = self.userInfo.height;
-                double weight_kg = _weightData.weight_kg;
                 if (_weightData.bfa_type.getValue() == 0x0A) {
                     if (imps.size() == 6) {
                         double bmis[] = new double[6];
@@ -445,12 +442,11 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         }
                         if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
                             List<Double> ps = new ArrayList<>();
-                            double p = (bmis[5] + bmis[4] - bmis[3]) / 2;
                             ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
                             ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
                             ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
                             ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                            ps.add(p);
+                            ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
                             _weightData.imp = ps.get(0);
                             _weightData.imp2 = ps.get(1);
                             _weightData.imp3 = ps.get(2);
@@ -480,7 +476,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             }
                             if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
                                 _weightData.electrode = 0x08;
-                                _weightData.bfa_type = ICConstant.ICBFAType.valueOf(0x0A);
+                                _weightData.bfa_type = ICConstant.ICBFAType.ICBFAType0A;
                             } else {
                                 if (bmis[5] > 10) {
                                     ps.add(bmis[5]);
@@ -553,7 +549,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 int weigth_st = (int) item.get("weight_st");
                 int hr = (int) item.get("hr");
                 List<Double> imps = (List<Double>) item.get("imps");
-                long timestamp = (int) item.get("time");
+                int timestamp = (int) item.get("time");
                 int userId = 0;
                 if (cmd == 0xA5) {
                     userId = (int) item.get("userId");
@@ -562,7 +558,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     this.replyDevice(package_index, true);
                     return;
                 }
-                _nHistoryTime = (int) timestamp;
+                _nHistoryTime = timestamp;
                 ICWeightHistoryData weightHistoryData = new ICWeightHistoryData();
                 if (bfaType == 0) {
                     if (_deviceInfo.bfaType == ICConstant.ICBFAType.ICBFATypeUnknown) {
@@ -589,7 +585,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 weightHistoryData.weight_lb = weigth_lb;
                 weightHistoryData.weight_st = weigth_st;
                 weightHistoryData.weight_st_lb = weigth_st_lb;
-                weightHistoryData.time = (int) timestamp;
+                weightHistoryData.time = timestamp;
                 weightHistoryData.electrode = _deviceInfo.pole;
                 if (imps.size() > 0) {
                     weightHistoryData.imp = imps.get(0);
@@ -615,12 +611,11 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         }
                         if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
                             List<Double> ps = new ArrayList<>();
-                            double p = (bmis[5] + bmis[4] - bmis[3]) / 2;
                             ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
                             ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
                             ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
                             ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                            ps.add(p);
+                            ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
                             weightHistoryData.imp = ps.get(0);
                             weightHistoryData.imp2 = ps.get(1);
                             weightHistoryData.imp3 = ps.get(2);
@@ -651,7 +646,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             }
                             if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
                                 weightHistoryData.electrode = 0x08;
-                                weightHistoryData.bfa_type = ICConstant.ICBFAType.valueOf(0x0A);
+                                weightHistoryData.bfa_type = ICConstant.ICBFAType.ICBFAType0A;
                             } else {
                                 if (bmis[5] > 10) {
                                     ps.add(bmis[5]);
@@ -781,8 +776,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                         fileInfo.frameDatas = frames;
                         handleSendFile();
                     } else if (state == 1) {
-                        int sendState = (int) info.get("sendStatus");
-                        int percent = (int) info.get("percent");
+                        int sendState = info.get("sendStatus");
                         if (sendState != 0) {
                             fileInfo.curSendIndex -= fileInfo.curSendFrameCount;
                             return;
@@ -790,7 +784,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             handleSendFile();
                         }
                     } else if (state == 4) {
-                        int sendState = (int) info.get("sendStatus");
+                        int sendState = info.get("sendStatus");
                         if (fileInfo == null) {
                             ICLoggerHandler.logWarn(self.device.macAddr, "Repeat upload Send Result " + sendState);
                             return;
@@ -895,7 +889,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 this._deviceInfo.impendenceType = impedenceType;
                 this._deviceInfo.impendenceCount = imp_count;
                 this._deviceInfo.impendencePrecision = imp_precision;
-                this._deviceInfo.isSupportChangePole = pole_support > 0 ? true : false;
+                this._deviceInfo.isSupportChangePole = pole_support > 0;
                 this._deviceInfo.enableMeasureBalance = fun_open_banlance > 0;
                 this._deviceInfo.enableMeasureImpendence = fun_open_imp > 0;
                 this._deviceInfo.enableMeasureGravity = fun_open_gravity > 0;
@@ -907,8 +901,8 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 ICScaleSoundSettingData soundSettingData = new ICScaleSoundSettingData();
                 soundSettingData.soundLanguageCode = sound_language_code;
                 soundSettingData.soundVolume = sound_volume;
-                soundSettingData.soundBroadcastOn = sound_broadcast_enable == 1 ? true : false;
-                soundSettingData.soundEffectsOn = sound_effects_enable == 1 ? true : false;
+                soundSettingData.soundBroadcastOn = sound_broadcast_enable == 1;
+                soundSettingData.soundEffectsOn = sound_effects_enable == 1;
                 soundSettingData.listSoundSupportLanguage = (sound_support_sound_language_list == null) ? new ArrayList<>() : sound_support_sound_language_list;
                 _deviceInfo.icScaleSoundSettingData = soundSettingData;
                 this.replyDevice(package_index, true);
@@ -1567,8 +1561,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             } else if (sendDataType == ICConstant.ICSendDataType.ICSendDataTypePowerOnImg) {
                 Object obj = sendDataInfo.get("obj");
                 if (obj instanceof String) {
-                    String imagePath = "";
-                    imagePath = (String) obj;
+                    String imagePath = (String) obj;
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         ICLVGLImageConv lvglImageConv = new ICLVGLImageConv();
