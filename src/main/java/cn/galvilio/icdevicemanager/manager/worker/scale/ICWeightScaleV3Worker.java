@@ -298,10 +298,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 int precision_kg = (int) item.get("precision_kg");
                 int precision_lb = (int) item.get("precision_lb");
                 int weight_g = (int) item.get("weight_g");
-                double weigth_kg = (double) item.get("weight_kg");
-                double weigth_lb = (double) item.get("weight_lb");
-                double weigth_st_lb = (double) item.get("weight_st_lb");
-                int weigth_st = (int) item.get("weight_st");
+                double weight_kg = (double) item.get("weight_kg");
+                double weight_lb = (double) item.get("weight_lb");
+                double weight_st_lb = (double) item.get("weight_st_lb");
+                int weight_st = (int) item.get("weight_st");
                 int state = (int) item.get("state");
                 int hr = (int) item.get("hr");
                 if (_weightData == null) {
@@ -313,7 +313,7 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     }
                 }
                 boolean isDataChanged = false;
-                if (Math.abs(weigth_kg - _weightData.weight_kg) > 0.0001f) {
+                if (Math.abs(weight_kg - _weightData.weight_kg) > 0.0001f) {
                     isDataChanged = true;
                 }
                 if (state != _weightData.state) isDataChanged = true;
@@ -331,10 +331,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     _weightData.precision_st_lb = precision_lb;
                     _weightData.precision_lb = precision_lb;
                     _weightData.weight_g = weight_g;
-                    _weightData.weight_kg = weigth_kg;
-                    _weightData.weight_lb = weigth_lb;
-                    _weightData.weight_st = weigth_st;
-                    _weightData.weight_st_lb = weigth_st_lb;
+                    _weightData.weight_kg = weight_kg;
+                    _weightData.weight_lb = weight_lb;
+                    _weightData.weight_st = weight_st;
+                    _weightData.weight_st_lb = weight_st_lb;
                     _weightData.time = System.currentTimeMillis() / 1000;
 
                     _weightData.isStabilized = false;
@@ -368,10 +368,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 int precision_lb = (int) item.get("precision_lb");
                 int bfaType = (int) item.get("bfaType");
                 int weight_g = (int) item.get("weight_g");
-                double weigth_kg = (double) item.get("weight_kg");
-                double weigth_lb = (double) item.get("weight_lb");
-                double weigth_st_lb = (double) item.get("weight_st_lb");
-                int weigth_st = (int) item.get("weight_st");
+                double weight_kg = (double) item.get("weight_kg");
+                double weight_lb = (double) item.get("weight_lb");
+                double weight_st_lb = (double) item.get("weight_st_lb");
+                int weight_st = (int) item.get("weight_st");
                 int hr = (int) item.get("hr");
                 List<Double> imps = (List<Double>) item.get("imps");
                 int timestamp = (int) (System.currentTimeMillis() / 1000);
@@ -410,10 +410,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 _weightData.precision_st_lb = precision_lb;
                 _weightData.precision_lb = precision_lb;
                 _weightData.weight_g = weight_g;
-                _weightData.weight_kg = weigth_kg;
-                _weightData.weight_lb = weigth_lb;
-                _weightData.weight_st = weigth_st;
-                _weightData.weight_st_lb = weigth_st_lb;
+                _weightData.weight_kg = weight_kg;
+                _weightData.weight_lb = weight_lb;
+                _weightData.weight_st = weight_st;
+                _weightData.weight_st_lb = weight_st_lb;
                 _weightData.isStabilized = true;
                 _weightData.time = timestamp;
                 _weightData.temperature = _temperature;
@@ -436,17 +436,17 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 _weightData.electrode = _deviceInfo.pole;
                 if (_weightData.bfa_type.getValue() == 0x0A) {
                     if (imps.size() == 6) {
-                        double bmis[] = new double[6];
+                        double rawImps[] = new double[6];
                         for (int index = 0; index < 6; index++) {
-                            bmis[index] = imps.get(index);
+                            rawImps[index] = imps.get(index);
                         }
-                        if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
+                        if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
                             List<Double> ps = new ArrayList<>();
-                            ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
-                            ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
-                            ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
-                            ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                            ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
+                            ps.add((rawImps[1] + rawImps[2] + rawImps[3] + rawImps[4] - 2 * rawImps[0] - 2 * rawImps[5]) / 4);
+                            ps.add((rawImps[0] + rawImps[2] - rawImps[4]) / 2);
+                            ps.add((rawImps[0] + rawImps[4] - rawImps[2]) / 2);
+                            ps.add((rawImps[5] + rawImps[3] - rawImps[4]) / 2);
+                            ps.add((rawImps[5] + rawImps[4] - rawImps[3]) / 2);
                             _weightData.imp = ps.get(0);
                             _weightData.imp2 = ps.get(1);
                             _weightData.imp3 = ps.get(2);
@@ -454,9 +454,9 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             _weightData.imp5 = ps.get(4);
                             imps = ps;
                             _weightData.electrode = 0x08;
-                        } else if (bmis[5] > 10 && _deviceInfo.isSupportChangePole) {
+                        } else if (rawImps[5] > 10 && _deviceInfo.isSupportChangePole) {
                             List<Double> ps = new ArrayList<>();
-                            ps.add(bmis[5]);
+                            ps.add(rawImps[5]);
                             ps.add(0.0);
                             ps.add(0.0);
                             ps.add(0.0);
@@ -470,16 +470,16 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     if (_deviceInfo.pole == 0x08) {
                         if (_weightData.bfa_type.getValue() == 0x08) {
                             List<Double> ps = new ArrayList<>();
-                            double bmis[] = new double[6];
+                            double rawImps[] = new double[6];
                             for (int index = 0; index < 6 && index < imps.size(); index++) {
-                                bmis[index] = imps.get(index);
+                                rawImps[index] = imps.get(index);
                             }
-                            if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
+                            if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
                                 _weightData.electrode = 0x08;
                                 _weightData.bfa_type = ICConstant.ICBFAType.ICBFAType0A;
                             } else {
-                                if (bmis[5] > 10) {
-                                    ps.add(bmis[5]);
+                                if (rawImps[5] > 10) {
+                                    ps.add(rawImps[5]);
                                     _weightData.imp = ps.get(0);
                                     _weightData.electrode = 0x04;
                                 }
@@ -489,20 +489,20 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             if (imps.size() > 0 && imps.size() % 6 == 0) {
                                 List<Double> ps = new ArrayList<>();
                                 for (int i = 0; i < imps.size() / 6; i++) {
-                                    double bmis[] = new double[6];
+                                    double rawImps[] = new double[6];
                                     for (int index = 0; index < 6; index++) {
-                                        bmis[index] = imps.get(index + 6 * i);
+                                        rawImps[index] = imps.get(index + 6 * i);
                                     }
 
-                                    if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
-                                        ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
-                                        ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
-                                        ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
-                                        ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                                        ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
+                                    if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
+                                        ps.add((rawImps[1] + rawImps[2] + rawImps[3] + rawImps[4] - 2 * rawImps[0] - 2 * rawImps[5]) / 4);
+                                        ps.add((rawImps[0] + rawImps[2] - rawImps[4]) / 2);
+                                        ps.add((rawImps[0] + rawImps[4] - rawImps[2]) / 2);
+                                        ps.add((rawImps[5] + rawImps[3] - rawImps[4]) / 2);
+                                        ps.add((rawImps[5] + rawImps[4] - rawImps[3]) / 2);
                                     } else {
                                         if (_deviceInfo.isSupportChangePole) {
-                                            ps.add(bmis[5]);
+                                            ps.add(rawImps[5]);
                                             ps.add(0d);
                                             ps.add(0d);
                                             ps.add(0d);
@@ -543,10 +543,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 int precision_lb = (int) item.get("precision_lb");
                 int bfaType = (int) item.get("bfaType");
                 int weight_g = (int) item.get("weight_g");
-                double weigth_kg = (double) item.get("weight_kg");
-                double weigth_lb = (double) item.get("weight_lb");
-                double weigth_st_lb = (double) item.get("weight_st_lb");
-                int weigth_st = (int) item.get("weight_st");
+                double weight_kg = (double) item.get("weight_kg");
+                double weight_lb = (double) item.get("weight_lb");
+                double weight_st_lb = (double) item.get("weight_st_lb");
+                int weight_st = (int) item.get("weight_st");
                 int hr = (int) item.get("hr");
                 List<Double> imps = (List<Double>) item.get("imps");
                 int timestamp = (int) item.get("time");
@@ -581,10 +581,10 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 weightHistoryData.precision_st_lb = precision_lb;
                 weightHistoryData.precision_lb = precision_lb;
                 weightHistoryData.weight_g = weight_g;
-                weightHistoryData.weight_kg = weigth_kg;
-                weightHistoryData.weight_lb = weigth_lb;
-                weightHistoryData.weight_st = weigth_st;
-                weightHistoryData.weight_st_lb = weigth_st_lb;
+                weightHistoryData.weight_kg = weight_kg;
+                weightHistoryData.weight_lb = weight_lb;
+                weightHistoryData.weight_st = weight_st;
+                weightHistoryData.weight_st_lb = weight_st_lb;
                 weightHistoryData.time = timestamp;
                 weightHistoryData.electrode = _deviceInfo.pole;
                 if (imps.size() > 0) {
@@ -605,17 +605,17 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                 weightHistoryData.impendences = imps;
                 if (weightHistoryData.bfa_type.getValue() == 0x0A) {
                     if (imps.size() == 6) {
-                        double bmis[] = new double[6];
+                        double rawImps[] = new double[6];
                         for (int index = 0; index < 6; index++) {
-                            bmis[index] = imps.get(index);
+                            rawImps[index] = imps.get(index);
                         }
-                        if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
+                        if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
                             List<Double> ps = new ArrayList<>();
-                            ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
-                            ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
-                            ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
-                            ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                            ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
+                            ps.add((rawImps[1] + rawImps[2] + rawImps[3] + rawImps[4] - 2 * rawImps[0] - 2 * rawImps[5]) / 4);
+                            ps.add((rawImps[0] + rawImps[2] - rawImps[4]) / 2);
+                            ps.add((rawImps[0] + rawImps[4] - rawImps[2]) / 2);
+                            ps.add((rawImps[5] + rawImps[3] - rawImps[4]) / 2);
+                            ps.add((rawImps[5] + rawImps[4] - rawImps[3]) / 2);
                             weightHistoryData.imp = ps.get(0);
                             weightHistoryData.imp2 = ps.get(1);
                             weightHistoryData.imp3 = ps.get(2);
@@ -623,9 +623,9 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             weightHistoryData.imp5 = ps.get(4);
                             imps = ps;
                             weightHistoryData.electrode = 0x08;
-                        } else if (bmis[5] > 10 && _deviceInfo.isSupportChangePole) {
+                        } else if (rawImps[5] > 10 && _deviceInfo.isSupportChangePole) {
                             List<Double> ps = new ArrayList<>();
-                            ps.add(bmis[5]);
+                            ps.add(rawImps[5]);
                             ps.add(0.0);
                             ps.add(0.0);
                             ps.add(0.0);
@@ -640,16 +640,16 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                     if (_deviceInfo.pole == 0x08) {
                         if (weightHistoryData.bfa_type.getValue() == 0x08) {
                             List<Double> ps = new ArrayList<>();
-                            double bmis[] = new double[6];
+                            double rawImps[] = new double[6];
                             for (int index = 0; index < 6 && index < imps.size(); index++) {
-                                bmis[index] = imps.get(index);
+                                rawImps[index] = imps.get(index);
                             }
-                            if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
+                            if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
                                 weightHistoryData.electrode = 0x08;
                                 weightHistoryData.bfa_type = ICConstant.ICBFAType.ICBFAType0A;
                             } else {
-                                if (bmis[5] > 10) {
-                                    ps.add(bmis[5]);
+                                if (rawImps[5] > 10) {
+                                    ps.add(rawImps[5]);
                                     weightHistoryData.imp = ps.get(0);
                                     weightHistoryData.electrode = 0x04;
                                 }
@@ -659,20 +659,20 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
                             if (imps.size() > 0 && imps.size() % 6 == 0) {
                                 List<Double> ps = new ArrayList<>();
                                 for (int i = 0; i < imps.size() / 6; i++) {
-                                    double bmis[] = new double[6];
+                                    double rawImps[] = new double[6];
                                     for (int index = 0; index < 6; index++) {
-                                        bmis[index] = imps.get(index + 6 * i);
+                                        rawImps[index] = imps.get(index + 6 * i);
                                     }
 
-                                    if (bmis[0] > 10 && bmis[1] > 10 && bmis[2] > 10 && bmis[3] > 10 && bmis[4] > 10 && bmis[5] > 10) {
-                                        ps.add((bmis[1] + bmis[2] + bmis[3] + bmis[4] - 2 * bmis[0] - 2 * bmis[5]) / 4);
-                                        ps.add((bmis[0] + bmis[2] - bmis[4]) / 2);
-                                        ps.add((bmis[0] + bmis[4] - bmis[2]) / 2);
-                                        ps.add((bmis[5] + bmis[3] - bmis[4]) / 2);
-                                        ps.add((bmis[5] + bmis[4] - bmis[3]) / 2);
+                                    if (rawImps[0] > 10 && rawImps[1] > 10 && rawImps[2] > 10 && rawImps[3] > 10 && rawImps[4] > 10 && rawImps[5] > 10) {
+                                        ps.add((rawImps[1] + rawImps[2] + rawImps[3] + rawImps[4] - 2 * rawImps[0] - 2 * rawImps[5]) / 4);
+                                        ps.add((rawImps[0] + rawImps[2] - rawImps[4]) / 2);
+                                        ps.add((rawImps[0] + rawImps[4] - rawImps[2]) / 2);
+                                        ps.add((rawImps[5] + rawImps[3] - rawImps[4]) / 2);
+                                        ps.add((rawImps[5] + rawImps[4] - rawImps[3]) / 2);
                                     } else {
                                         if (_deviceInfo.isSupportChangePole) {
-                                            ps.add(bmis[5]);
+                                            ps.add(rawImps[5]);
                                             ps.add(0d);
                                             ps.add(0d);
                                             ps.add(0d);
