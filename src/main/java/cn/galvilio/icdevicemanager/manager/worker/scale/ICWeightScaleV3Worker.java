@@ -1031,53 +1031,53 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
 
     private void setServerUrl(String url) {
         int device_type = this.getDeviceType();
-        HashMap<String, Object> S0002_data = new HashMap<>();
-        S0002_data.put("device_type", device_type);
-        S0002_data.put("url", url);
+        HashMap<String, Object> url_data = new HashMap<>();
+        url_data.put("device_type", device_type);
+        url_data.put("url", url);
         int cmd = 0x0B5;
         if (device_type == 0x2B) {
             cmd = 0x0B7;
-            S0002_data.put("package_index", _package_index);
-            S0002_data.put("unit", self.userInfo.weightUnit.getValue());
+            url_data.put("package_index", _package_index);
+            url_data.put("unit", self.userInfo.weightUnit.getValue());
             _package_index += 1;
             if (_package_index > 0xFF) {
                 _package_index = 0;
             }
         }
-        List<byte[]> S0002 = _protocolHandler.encodeData(S0002_data, cmd);
-        if (S0002 != null && S0002.size() > 0) {
-            this.addWriteDatasNoEventId(S0002);
+        List<byte[]> datas = _protocolHandler.encodeData(url_data, cmd);
+        if (datas != null && datas.size() > 0) {
+            this.addWriteDatasNoEventId(datas);
         }
     }
 
     private void setUIItems(List<Integer> items) {
-        HashMap<String, Object> S0003_data = new HashMap<>();
+        HashMap<String, Object> items_data = new HashMap<>();
         int device_type = this.getDeviceType();
-        S0003_data.put("device_type", device_type);
-        S0003_data.put("items", items);
-        S0003_data.put("package_index", _package_index);
-        S0003_data.put("unit", self.userInfo.weightUnit.getValue());
+        items_data.put("device_type", device_type);
+        items_data.put("items", items);
+        items_data.put("package_index", _package_index);
+        items_data.put("unit", self.userInfo.weightUnit.getValue());
         _package_index += 1;
         if (_package_index > 0xFF) {
             _package_index = 0;
         }
         int cmd = 0x0B6;
-        List<byte[]> S0003 = _protocolHandler.encodeData(S0003_data, cmd);
-        if (S0003 != null && S0003.size() > 0) {
-            this.addWriteDatasNoEventId(S0003);
+        List<byte[]> datas = _protocolHandler.encodeData(items_data, cmd);
+        if (datas != null && datas.size() > 0) {
+            this.addWriteDatasNoEventId(datas);
         }
 
     }
 
     private boolean configWifi(String ssid, String password, ICConstant.ICConfigWifiMode mode) {
-        HashMap<String, Object> S0004_data = new HashMap<>();
+        HashMap<String, Object> wifi_data = new HashMap<>();
         int device_type = this.getDeviceType();
-        S0004_data.put("device_type", device_type);
-        S0004_data.put("ssid", ssid);
-        S0004_data.put("password", password);
-        S0004_data.put("mode", mode.ordinal());
-        S0004_data.put("package_index", _package_index);
-        S0004_data.put("unit", self.userInfo.weightUnit.getValue());
+        wifi_data.put("device_type", device_type);
+        wifi_data.put("ssid", ssid);
+        wifi_data.put("password", password);
+        wifi_data.put("mode", mode.ordinal());
+        wifi_data.put("package_index", _package_index);
+        wifi_data.put("unit", self.userInfo.weightUnit.getValue());
         _package_index += 1;
         if (_package_index > 0xFF) {
             _package_index = 0;
@@ -1091,9 +1091,9 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             }
             cmd = 0x0B5;
         }
-        List<byte[]> S0004 = _protocolHandler.encodeData(S0004_data, cmd);
-        if (S0004 != null && S0004.size() > 0) {
-            this.addWriteDatasNoEventId(S0004);
+        List<byte[]> datas = _protocolHandler.encodeData(wifi_data, cmd);
+        if (datas != null && datas.size() > 0) {
+            this.addWriteDatasNoEventId(datas);
         }
         return true;
     }
@@ -1168,11 +1168,11 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
         }
 
         int device_type = this.getDeviceType();
-        HashMap<String, Object> I_data_send = new HashMap<>();
-        I_data_send.put("users", userList);
-        I_data_send.put("protocol_ver", 0);
-        I_data_send.put("package_index", _package_index);
-        I_data_send.put("unit", self.userInfo.weightUnit.getValue());
+        HashMap<String, Object> users_data = new HashMap<>();
+        users_data.put("users", userList);
+        users_data.put("protocol_ver", 0);
+        users_data.put("package_index", _package_index);
+        users_data.put("unit", self.userInfo.weightUnit.getValue());
         _package_index += 1;
         if (_package_index > 0xFF) {
             _package_index = 0;
@@ -1196,9 +1196,9 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             cmd = 0x0BF;
         }
 
-        List<byte[]> I_data = _protocolHandler.encodeData(I_data_send, cmd);
-        if (I_data != null && I_data.size() > 0) {
-            this.addWriteDatasNoEventId(I_data);
+        List<byte[]> datas = _protocolHandler.encodeData(users_data, cmd);
+        if (datas != null && datas.size() > 0) {
+            this.addWriteDatasNoEventId(datas);
         }
     }
 
@@ -1221,9 +1221,9 @@ public class ICWeightScaleV3Worker extends ICBaseWorker {
             _package_index = 0;
         }
         int cmd = 0xBC;
-        List<byte[]> S0004 = _protocolHandler.encodeData(info_data, cmd);
-        if (S0004 != null && S0004.size() > 0) {
-            this.addWriteDatasNoEventId(S0004);
+        List<byte[]> datas = _protocolHandler.encodeData(info_data, cmd);
+        if (datas != null && datas.size() > 0) {
+            this.addWriteDatasNoEventId(datas);
         }
         return _package_index;
     }
